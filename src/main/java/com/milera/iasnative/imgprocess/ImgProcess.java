@@ -316,9 +316,9 @@ public class ImgProcess {
         Imgproc.cvtColor(des, des, Imgproc.COLOR_GRAY2BGRA, 4);
         System.out.println("HoughLinesP " + lines.rows() + "," + lines.cols());
         double dx, dy;
-        // Reads lines as one row of entries, each holding x1, y1, x2, y2.
-        for (int i = 0; i < lines.cols(); i++) {
-            double[] points = lines.get(0, i);
+        // Reads lines as one row per line, each holding x1, y1, x2, y2.
+        for (int i = 0; i < lines.rows(); i++) {
+            double[] points = lines.get(i, 0);
             dx = points[0] - points[2];
             dy = points[1] - points[3];
             Point s = new Point(points[0], points[1]);
@@ -332,23 +332,23 @@ public class ImgProcess {
                 verticals.add(l);
             }
             // These drawings go only into des. The returned bitmap is built from src.
-            Core.line(des, s, e, color, 2);
+            Imgproc.line(des, s, e, color, 2);
         }
         //排序横线和竖线
         sortLines(horizontals, 1);
         sortLines(verticals, 2);
         color = new Scalar(255, 255, 0);
-        Core.line(des, horizontals.get(0).start, horizontals.get(0).end, color, 2);
-        Core.line(des, horizontals.get(horizontals.size() - 1).start, horizontals.get(horizontals.size() - 1).end, color, 2);
-        Core.line(des, verticals.get(0).start, verticals.get(0).end, color, 2);
-        Core.line(des, verticals.get(verticals.size() - 1).start, verticals.get(verticals.size() - 1).end, color, 2);
+        Imgproc.line(des, horizontals.get(0).start, horizontals.get(0).end, color, 2);
+        Imgproc.line(des, horizontals.get(horizontals.size() - 1).start, horizontals.get(horizontals.size() - 1).end, color, 2);
+        Imgproc.line(des, verticals.get(0).start, verticals.get(0).end, color, 2);
+        Imgproc.line(des, verticals.get(verticals.size() - 1).start, verticals.get(verticals.size() - 1).end, color, 2);
         //通过线条求出4个交点
         curves.add(computeIntersect(horizontals.get(0), verticals.get(0)));
         curves.add(computeIntersect(horizontals.get(0), verticals.get(verticals.size() - 1)));
         curves.add(computeIntersect(verticals.get(0), horizontals.get(horizontals.size() - 1)));
         curves.add(computeIntersect(horizontals.get(horizontals.size() - 1), verticals.get(verticals.size() - 1)));
         for (int i = 0; i < curves.size(); i++) {
-            Core.circle(des, curves.get(i), 10, color);
+            Imgproc.circle(des, curves.get(i), 10, color);
         }
         //矫正形状
         src = ImgProcess.warpPerspective(src, curves, size);
@@ -506,13 +506,13 @@ public class ImgProcess {
      */
     public static void drawLine(Mat des, Mat lines) {
         Scalar color = new Scalar(255, 0, 0);
-        for (int i = 0; i < lines.cols(); i++) {
-            double[] points = lines.get(0, i);
+        for (int i = 0; i < lines.rows(); i++) {
+            double[] points = lines.get(i, 0);
 
             Point s = new Point(points[0], points[1]);
             Point e = new Point(points[2], points[3]);
 
-            Core.line(des, s, e, color, 3);
+            Imgproc.line(des, s, e, color, 3);
         }
     }
 

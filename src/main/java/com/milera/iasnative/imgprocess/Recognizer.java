@@ -148,7 +148,7 @@ public class Recognizer {
 
     private List<ChoiceResult> recognizeChoiceItem(int[][] finalMat, Choice choiceEntity, Point[] points) {
         // Draws on MMat, so getFinalMat must already have run on the same image.
-        Core.rectangle(MMat, choiceEntity.blockPiecesRect.tl(), choiceEntity.blockPiecesRect.br(), RED, 1);
+        Imgproc.rectangle(MMat, choiceEntity.blockPiecesRect.tl(), choiceEntity.blockPiecesRect.br(), RED, 1);
         List<ChoiceResult> results = new ArrayList<>();
         int k = 1;
         int[] temp = new int[choiceEntity.optionCount];
@@ -184,7 +184,7 @@ public class Recognizer {
                     points[i]=new Point(x,y+offset);
                 }
                 temp[i] = pointList.size();
-                Core.rectangle(MMat, startRect.tl(), startRect.br(), RED, 2);
+                Imgproc.rectangle(MMat, startRect.tl(), startRect.br(), RED, 2);
                 success++;
                 // Stops once every option of all total questions has been scanned. On the last row
                 // the remaining columns keep the previous row's counts in temp, and the split loop
@@ -293,7 +293,7 @@ public class Recognizer {
         Bitmap rawBitmap = originBitmap;
         StudentIDInfo studentInfo = studentIDInfo;
         int[][] finalMat = getFinalMat(rawBitmap, studentInfo.rect, 3, 33);
-        Core.rectangle(MMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
+        Imgproc.rectangle(MMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
         List<Point> points = getBlockPiecesCenter(finalMat, studentInfo.blockPiecesRect,
                 studentInfo.optionWidth, studentInfo.optionHeight, studentInfo.total);
         int offsetY = studentInfo.optionHeight / 2 + studentInfo.blockPieceOptionSpace + studentInfo.optionHeight / 2;
@@ -314,7 +314,7 @@ public class Recognizer {
             System.out.println(centerPoints[i]);
             int[] temp = new int[10];
             for (int j = 0; j < 10; j++) {
-                Core.circle(MMat, centerPoints[i], 2, Green, 2);
+                Imgproc.circle(MMat, centerPoints[i], 2, Green, 2);
                 double x = centerPoints[i].x;
                 double y = centerPoints[i].y;
                 Point rectPoint = centerPoints[i];
@@ -370,7 +370,7 @@ public class Recognizer {
         Bitmap rawBitmap = originBitmap;
         StudentIDInfo studentInfo = studentIDInfo;
         int[][] finalMat = getFinalMat(rawBitmap, studentInfo.rect, 3, 33);
-        Core.rectangle(MMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
+        Imgproc.rectangle(MMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
         List<Point> points = getBlockPiecesCenter(finalMat, studentInfo.blockPiecesRect,
                 studentInfo.optionWidth, studentInfo.optionHeight, 10);
         int offsetY = studentInfo.optionHeight / 2 + studentInfo.blockPieceOptionSpace + studentInfo.optionHeight / 2;
@@ -389,7 +389,7 @@ public class Recognizer {
             int[] temp = new int[10];
             for (int i = 0; i < centerPoints.length; i++) {
                 System.out.println(centerPoints[i]);
-                Core.circle(MMat, centerPoints[i], 2, Green, 2);
+                Imgproc.circle(MMat, centerPoints[i], 2, Green, 2);
                 double x = centerPoints[i].x;
                 double y = centerPoints[i].y;
                 Point rectPoint = centerPoints[i];
@@ -538,7 +538,7 @@ public class Recognizer {
                 if (pointsList.size() > (optionWidth * optionHeight * 0.6)) {
                     choices.add(i);
                 }
-                Core.rectangle(MMat, rect.tl(), rect.br(), RED, 2);
+                Imgproc.rectangle(MMat, rect.tl(), rect.br(), RED, 2);
             }
         }
         Utils.matToBitmap(MMat, mBitmap);

@@ -3,6 +3,7 @@ package com.milera.plugins.engine;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.ValueCallback;
 
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPreferences;
@@ -107,6 +108,11 @@ public class SharedEngine implements CordovaWebViewEngine {
     @Override
     public void destroy() {
         engine.destroy();
+    }
+
+    @Override
+    public void evaluateJavascript(String js, ValueCallback<String> callback) {
+        engine.evaluateJavascript(js, callback);
     }
 
     public boolean checkApkInstall(Context context, String pkg) {

@@ -1,0 +1,36 @@
+package com.milera.iasnative.imgprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImgProcessTest {
+
+    static {
+        // IasPlugin's static block loads OpenCV's native library, as the app does
+        new com.milera.iasnative.IasPlugin();
+    }
+
+    @Test
+    public void blackCountCountsTheDarkPatch() {
+        Bitmap patch = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        new Canvas(patch).drawColor(Color.WHITE);
+        assertEquals(0, ImgProcess.blackCount(patch.copy(Bitmap.Config.ARGB_8888, false)));
+
+        Paint black = new Paint();
+        black.setColor(Color.BLACK);
+        new Canvas(patch).drawRect(25, 25, 35, 35, black);
+        int count = ImgProcess.blackCount(patch);
+        System.out.println("blackCount = " + count);
+        assertTrue(count >= 100 && count <= 13 * 13);
+    }
+}
