@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class PluginTestBase {
     protected ActivityController<MainActivity> app;
     protected CordovaWebView webView;
-    protected PluginResult result;
+    protected volatile PluginResult result;
 
     @Before
     public void startApp() {

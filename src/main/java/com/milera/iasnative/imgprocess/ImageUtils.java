@@ -23,12 +23,12 @@ public class ImageUtils {
         Bitmap bitmap = null;
 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        // The first decode only reads the size. An outWidth of 0 means the file could not be read
-        // as an image.
+        // The first decode only reads the size. An outWidth of -1 (a decode error) or 0 means the
+        // file could not be read as an image.
         bitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bitmapOptions);
 
-        if (bitmapOptions.outWidth == 0 || bitmapOptions.outHeight == 0) {
+        if (bitmapOptions.outWidth <= 0 || bitmapOptions.outHeight <= 0) {
             return null;
         }
 

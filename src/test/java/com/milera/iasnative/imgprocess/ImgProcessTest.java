@@ -30,7 +30,6 @@ public class ImgProcessTest {
         black.setColor(Color.BLACK);
         new Canvas(patch).drawRect(25, 25, 35, 35, black);
         int count = ImgProcess.blackCount(patch);
-        System.out.println("blackCount = " + count);
         assertTrue(count >= 100 && count <= 13 * 13);
     }
 }
