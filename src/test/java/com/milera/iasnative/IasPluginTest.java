@@ -115,8 +115,12 @@ public class IasPluginTest extends PluginTestBase {
         fill(canvas, 90, 827, 20, 16);
         // subjective answer
         fill(canvas, 60, 930, 200, 4);
+        return save(bitmap);
+    }
 
-        File file = File.createTempFile("card", ".png");
+    private File save(Bitmap bitmap) throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -198,11 +202,7 @@ public class IasPluginTest extends PluginTestBase {
         assertError(2, recognize(new File("no-such-photo.png")));
         Bitmap blank = Bitmap.createBitmap(826, 1226, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.GRAY);
-        File blankFile = File.createTempFile("blank", ".png");
-        try (FileOutputStream out = new FileOutputStream(blankFile)) {
-            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertError(3, recognize(blankFile));
+        assertError(3, recognize(save(blank)));
         assertError(3, recognize(photo("[351]", false, false)));
         assertError(4, recognize(photo(null, true, false)));
         assertError(5, recognize(photo("card", true, false)));
