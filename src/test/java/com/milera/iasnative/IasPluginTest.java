@@ -199,7 +199,9 @@ public class IasPluginTest extends PluginTestBase {
     @Test
     public void eachFailureAnswersItsCode() throws Exception {
         assertError(1, recognize());
-        assertError(2, recognize(new File("no-such-photo.png")));
+        File missing = File.createTempFile("missing", ".png");
+        assertTrue(missing.delete());
+        assertError(2, recognize(missing));
         Bitmap blank = Bitmap.createBitmap(826, 1226, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.GRAY);
         assertError(3, recognize(save(blank)));
