@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IasPluginTest extends PluginTestBase {
     private CardInfoServer server;
-    private final Paint black = new Paint();
+    private static final Paint black = new Paint();
 
     @Before
     public void startServer() throws Exception {
@@ -50,12 +50,12 @@ public class IasPluginTest extends PluginTestBase {
         server.stop();
     }
 
-    private void fill(Canvas canvas, int x, int y, int width, int height) {
+    private static void fill(Canvas canvas, int x, int y, int width, int height) {
         canvas.drawRect(x, y, x + width, y + height, black);
     }
 
     /** A marked option or a block: a 20x12 black box centered on (x, y). */
-    private void mark(Canvas canvas, int x, int y) {
+    private static void mark(Canvas canvas, int x, int y) {
         fill(canvas, x - 10, y - 6, 20, 12);
     }
 
@@ -63,7 +63,8 @@ public class IasPluginTest extends PluginTestBase {
      * A photo of an 800x1200 card on a dark ground: its corner mark, a QR code holding qrText (none
      * if null), and the areas that the layouts in stubs/cardinfo/cards describe, marked.
      */
-    private File photo(String qrText, boolean cornerMark, boolean upsideDown) throws Exception {
+    public static Bitmap drawPhoto(String qrText, boolean cornerMark, boolean upsideDown)
+            throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(826, 1226, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(60, 60, 60));
@@ -115,7 +116,11 @@ public class IasPluginTest extends PluginTestBase {
         fill(canvas, 90, 827, 20, 16);
         // subjective answer
         fill(canvas, 60, 930, 200, 4);
-        return save(bitmap);
+        return bitmap;
+    }
+
+    private File photo(String qrText, boolean cornerMark, boolean upsideDown) throws Exception {
+        return save(drawPhoto(qrText, cornerMark, upsideDown));
     }
 
     private File save(Bitmap bitmap) throws Exception {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -112,6 +113,8 @@ public class NoticePluginTest extends PluginTestBase {
         assertTrue(dialog.isShowing());
         assertDialog(dialog, 10, "下载", "1MB", "10MB");
         assertFalse(shadowOf(dialog).isCancelable());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.pg_bl_tv).getRight() < dialog.findViewById(R.id.pg_br_tv).getLeft());
 
         assertTrue(execute("NoticePlugin", "updateProgressDialog", 60, "下载中", "6MB", "10MB"));
         assertDialog(dialog, 60, "下载中", "6MB", "10MB");

@@ -345,8 +345,8 @@ public class ImgProcess {
         //通过线条求出4个交点
         curves.add(computeIntersect(horizontals.get(0), verticals.get(0)));
         curves.add(computeIntersect(horizontals.get(0), verticals.get(verticals.size() - 1)));
-        curves.add(computeIntersect(verticals.get(0), horizontals.get(horizontals.size() - 1)));
         curves.add(computeIntersect(horizontals.get(horizontals.size() - 1), verticals.get(verticals.size() - 1)));
+        curves.add(computeIntersect(verticals.get(0), horizontals.get(horizontals.size() - 1)));
         for (int i = 0; i < curves.size(); i++) {
             Imgproc.circle(des, curves.get(i), 10, color);
         }

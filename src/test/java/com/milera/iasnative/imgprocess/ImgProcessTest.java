@@ -8,8 +8,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.milera.iasnative.IasPluginTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Size;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +34,14 @@ public class ImgProcessTest {
         new Canvas(patch).drawRect(25, 25, 35, 35, black);
         int count = ImgProcess.blackCount(patch);
         assertTrue(count >= 100 && count <= 13 * 13);
+    }
+
+    @Test
+    public void correctionByLinesStraightensTheCardUpright() throws Exception {
+        Bitmap photo = IasPluginTest.drawPhoto("[120]", true, false);
+        Bitmap card = ImgProcess.correctionByLines(photo, new Size(1200, 1800));
+        assertEquals("[120]", ImageUtils.scanQRCode(card).getText());
+        Bitmap corner = Bitmap.createBitmap(card, 1170, 1770, 30, 30);
+        assertTrue(ImgProcess.blackCount(corner) > 0);
     }
 }
