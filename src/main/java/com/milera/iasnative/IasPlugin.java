@@ -14,19 +14,23 @@ import org.opencv.android.OpenCVLoader;
 
 public class IasPlugin extends CordovaPlugin {
     public CallbackContext callbackContext;
-    private RecognizerCallback recognizerCallback = new RecognizerCallback() {
-        @Override
-        public void onSuccess(JSONObject result) {
-            sendSuccess(result);
-        }
+    // One callback a call, bound to that call's context, so that concurrent calls each get
+    // their own answer.
+    private RecognizerCallback recognizerCallback(final CallbackContext callbackContext) {
+        return new RecognizerCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                sendSuccess(callbackContext, result);
+            }
 
-        @Override
-        public void OnError(int errortag, String errorMsg) {
-            sendError(errortag, errorMsg);
-        }
+            @Override
+            public void OnError(int errortag, String errorMsg) {
+                sendError(callbackContext, errortag, errorMsg);
+            }
 
 
-    };
+        };
+    }
 
     static {
         if (!OpenCVLoader.initDebug()) {
@@ -47,7 +51,7 @@ public class IasPlugin extends CordovaPlugin {
             pool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    recognize(args);
+                    recognize(args, callbackContext);
                 }
             });
             isValidAc=true;
@@ -63,14 +67,14 @@ public class IasPlugin extends CordovaPlugin {
      * 识别图片中的答题卡
      * @param args
      */
-    protected void recognize(JSONArray args) {
+    protected void recognize(JSONArray args, CallbackContext callbackContext) {
         CardRecognizer recognizer=new CardRecognizer(cordova.getActivity());
-        recognizer.setRecognizerCallback(recognizerCallback);
+        recognizer.setRecognizerCallback(recognizerCallback(callbackContext));
         recognizer.recognize(args);
     }
 
 
-    private void sendError(int errortag, String errorMsg) {
+    private void sendError(CallbackContext callbackContext, int errortag, String errorMsg) {
         JSONObject result=new JSONObject();
         try {
             result.put("status",errortag);
@@ -82,7 +86,7 @@ public class IasPlugin extends CordovaPlugin {
         }
     }
 
-    private void sendSuccess(JSONObject result) {
+    private void sendSuccess(CallbackContext callbackContext, JSONObject result) {
         callbackContext.success(result);
     }
 }

@@ -67,10 +67,15 @@ public class MainActivityTest {
         CordovaWebViewEngine engine = webView(activity).getEngine();
         assertTrue(engine instanceof SharedEngine);
         assertTrue(engine.getView().getClass().getEnclosingClass() == XWalkWebViewEngine.class);
-        assertTrue(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING));
         assertEquals(LAUNCH_URL, engine.getUrl());
         engine.loadUrl("about:blank", false);
         assertEquals("about:blank", engine.getUrl());
+
+        // remote debugging only in a debuggable build
+        assertFalse(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING));
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        new SharedEngine(activity, null);
+        assertTrue(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING));
     }
 
     @Test

@@ -26,6 +26,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -185,10 +188,40 @@ public class IasPluginTest extends PluginTestBase {
     }
 
     @Test
+    public void twoRecognizeCallsEachAnswerTheirOwnCaller() throws Exception {
+        File missing = File.createTempFile("missing", ".png");
+        assertTrue(missing.delete());
+        Object[][] calls = {{photo("[351]", true, false).getPath(), "ssk", server.address()},
+                {missing.getPath(), "ssk", server.address()}};
+        final PluginResult[] answers = new PluginResult[2];
+        CordovaPlugin plugin = webView.getPluginManager().getPlugin("IasPlugin");
+        for (int i = 0; i < calls.length; i++) {
+            final int call = i;
+            assertTrue(plugin.execute("recognize", new JSONArray(calls[i]), new CallbackContext("cb" + i, webView) {
+                @Override
+                public void sendPluginResult(PluginResult pluginResult) {
+                    answers[call] = pluginResult;
+                }
+            }));
+        }
+        idleUntil(() -> answers[0] != null && answers[1] != null);
+        assertCard351(new JSONObject(answers[0].getMessage()));
+        assertError(2, new JSONObject(answers[1].getMessage()));
+    }
+
+    @Test
     public void cardNumberChoosesTheStudentIdReader() throws Exception {
         JSONObject answer = recognize(photo("[352]", true, false));
         assertEquals("582", answer.getString("studentID"));
         assertEquals(0, answer.getJSONObject("exam").getJSONArray("exercises").length());
+    }
+
+    @Test
+    public void layoutWithoutCardBlockIsRead() throws Exception {
+        JSONObject answer = recognize(photo("[354]", true, false));
+        assertEquals("582", answer.getString("studentID"));
+        assertEquals(2, answer.getJSONObject("cardInfo").getInt("currentPage"));
+        assertEquals(354, answer.getJSONObject("cardInfo").getInt("cardnum"));
     }
 
     @Test

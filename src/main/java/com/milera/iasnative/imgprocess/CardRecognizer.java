@@ -278,7 +278,8 @@ public class CardRecognizer {
                     }
 
                     CardCode cardCode = new CardCode(card);
-                    if (cardCode.cardInfo.getInt("width") == 1800) {
+                    // a layout without a card block has no width and is read as portrait
+                    if (cardCode.cardInfo.optInt("width") == 1800) {
 
                         image = ImgProcess.rotateBitmap(image, -90, true);
                     } else {

@@ -65,9 +65,9 @@ public class ImageUtils {
 
             System.out.println("getScaledBitmap " + widthHeight[0] + "," + widthHeight[1]);
 
-            // The exact resize runs only when both sides still exceed the bounds. Otherwise the
+            // The exact resize runs when either side still exceeds its bound. Otherwise the
             // sampled decode is returned as is.
-            if (bitmap.getWidth() > maxW && bitmap.getHeight() > maxH) {
+            if (bitmap.getWidth() > maxW || bitmap.getHeight() > maxH) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, widthHeight[0],
                         widthHeight[1], true);
             } else {

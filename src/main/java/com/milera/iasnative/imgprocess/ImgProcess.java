@@ -124,8 +124,7 @@ public class ImgProcess {
             gray(src, des, 1);
             src = des;
         }
-        //阈值类型取THRESH_OTSU=8
-        Imgproc.threshold(src, des, 127, 255, Imgproc.THRESH_OTSU);
+        Imgproc.threshold(src, des, threshold, 255, Imgproc.THRESH_BINARY);
     }
 
     /*
@@ -333,6 +332,10 @@ public class ImgProcess {
             }
             // These drawings go only into des. The returned bitmap is built from src.
             Imgproc.line(des, s, e, color, 2);
+        }
+        // Without a horizontal and a vertical line there are no corners to straighten by.
+        if (horizontals.isEmpty() || verticals.isEmpty()) {
+            return null;
         }
         //排序横线和竖线
         sortLines(horizontals, 1);
@@ -790,16 +793,13 @@ public class ImgProcess {
             srcRect.width = srcRect.width + increase;
         }
         //避免坐标范围越界
-        scanRect.x = Math.min(scanRect.x, maxWidth - 1);
+        // The strip keeps only its part inside the image, which may be empty.
+        int right = Math.min(scanRect.x + scanRect.width, maxWidth);
+        int bottom = Math.min(scanRect.y + scanRect.height, maxHeight);
         scanRect.x = Math.max(scanRect.x, 0);
-        scanRect.y = Math.min(scanRect.y, maxHeight - 1);
         scanRect.y = Math.max(scanRect.y, 0);
-        if (scanRect.x + scanRect.width > maxWidth) {
-            scanRect.width = maxWidth - 1 - scanRect.x;
-        }
-        if (scanRect.y + scanRect.height > maxHeight) {
-            scanRect.height = maxHeight - 1 - scanRect.y;
-        }
+        scanRect.width = Math.max(right - scanRect.x, 0);
+        scanRect.height = Math.max(bottom - scanRect.y, 0);
     }
 
     public static Bitmap overturnCorrection(Bitmap bitmap, int correctionSize) {
@@ -906,6 +906,10 @@ public class ImgProcess {
         if (corners.size() == 4) {
             List<Point> points = sortFourCorners(corners);
             Size size = getSize(points);
+            // warpPerspective turns a wide quad a quarter turn into a portrait output
+            if (isHorizontal(points)) {
+                size = new Size(size.height, size.width);
+            }
             System.out.println("计算宽高 = " + size);
             mat1 = warpPerspective(mat1, points, size);
             desBitmap = Bitmap.createBitmap(mat1.width(), mat1.height(), bitmap.getConfig());
@@ -1078,13 +1082,10 @@ public class ImgProcess {
     public static boolean saveBitmap(Bitmap bitmap, File file) {
         boolean result = false;
         if (!(bitmap == null || file == null)) {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
-                result = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -14,6 +14,7 @@ import com.milera.iasnative.entity.Topic;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -258,7 +259,8 @@ public class Recognizer {
                                 throw new RuntimeException();
                             }
                         } else {
-                            String name = System.currentTimeMillis()+".png";
+                            // A random part keeps crops saved in the same millisecond apart.
+                            String name = System.currentTimeMillis()+"-"+UUID.randomUUID()+".png";
                             String path = tempPath + name;
                             File file =new File(path);
                             ImgProcess.saveBitmap(croppedBitmap, file);

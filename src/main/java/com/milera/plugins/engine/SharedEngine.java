@@ -1,6 +1,7 @@
 package com.milera.plugins.engine;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -36,9 +37,10 @@ public class SharedEngine implements CordovaWebViewEngine {
         // engine.
         if (isXWalk) {
             this.engine = new XWalkWebViewEngine(context, preferences);
-            // Remote debugging is turned on only for the Crosswalk engine; the system WebView path
-            // leaves debugging settings unchanged.
-            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+            // Remote debugging follows the build, on only when the app is debuggable; the system
+            // WebView engine does the same for itself.
+            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,
+                    (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } else {
             this.engine = new SystemWebViewEngine(context, preferences);
         }

@@ -37,8 +37,8 @@ public class LoadingPlugin extends CordovaPlugin {
 	}
 
 	public void show(String msg){
-		// Each call builds a new dialog and replaces the field, so hide() dismisses only the most
-		// recent one.
+		// A spinner already showing is dismissed first, as the new dialog replaces it in the field.
+		this.hide();
 		this.dialog = new ProgressDialog(cordova.getActivity());
 		// A null or empty message shows the spinner with no text.
 		if (msg != null && msg.length() > 0) {
