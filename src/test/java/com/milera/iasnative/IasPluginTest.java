@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -126,6 +125,13 @@ public class IasPluginTest extends PluginTestBase {
         return save(drawPhoto(qrText, cornerMark, upsideDown));
     }
 
+    /** A path where no photo is. */
+    private File missingPhoto() throws Exception {
+        File missing = File.createTempFile("missing", ".png");
+        assertTrue(missing.delete());
+        return missing;
+    }
+
     private File save(Bitmap bitmap) throws Exception {
         File file = File.createTempFile("photo", ".png");
         file.deleteOnExit();
@@ -189,20 +195,13 @@ public class IasPluginTest extends PluginTestBase {
 
     @Test
     public void twoRecognizeCallsEachAnswerTheirOwnCaller() throws Exception {
-        File missing = File.createTempFile("missing", ".png");
-        assertTrue(missing.delete());
         Object[][] calls = {{photo("[351]", true, false).getPath(), "ssk", server.address()},
-                {missing.getPath(), "ssk", server.address()}};
+                {missingPhoto().getPath(), "ssk", server.address()}};
         final PluginResult[] answers = new PluginResult[2];
         CordovaPlugin plugin = webView.getPluginManager().getPlugin("IasPlugin");
         for (int i = 0; i < calls.length; i++) {
             final int call = i;
-            assertTrue(plugin.execute("recognize", new JSONArray(calls[i]), new CallbackContext("cb" + i, webView) {
-                @Override
-                public void sendPluginResult(PluginResult pluginResult) {
-                    answers[call] = pluginResult;
-                }
-            }));
+            assertTrue(plugin.execute("recognize", new JSONArray(calls[i]), callback(answer -> answers[call] = answer)));
         }
         idleUntil(() -> answers[0] != null && answers[1] != null);
         assertCard351(new JSONObject(answers[0].getMessage()));
@@ -237,9 +236,7 @@ public class IasPluginTest extends PluginTestBase {
     @Test
     public void eachFailureAnswersItsCode() throws Exception {
         assertError(1, recognize());
-        File missing = File.createTempFile("missing", ".png");
-        assertTrue(missing.delete());
-        assertError(2, recognize(missing));
+        assertError(2, recognize(missingPhoto()));
         Bitmap blank = Bitmap.createBitmap(826, 1226, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.GRAY);
         assertError(3, recognize(save(blank)));

@@ -3,6 +3,8 @@ package com.milera.plugins;
 import com.milera.ias.MainActivity;
 import com.milera.ias.MainActivityTest;
 
+import java.util.function.Consumer;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -27,11 +29,16 @@ public abstract class PluginTestBase {
     protected boolean execute(String feature, String action, Object... args) throws Exception {
         result = null;
         CordovaPlugin plugin = webView.getPluginManager().getPlugin(feature);
-        return plugin.execute(action, new JSONArray(args), new CallbackContext("cb", webView) {
+        return plugin.execute(action, new JSONArray(args), callback(pluginResult -> result = pluginResult));
+    }
+
+    /** A callback context as the bridge hands a plugin, answering to the given receiver. */
+    protected CallbackContext callback(final Consumer<PluginResult> receiver) {
+        return new CallbackContext("cb", webView) {
             @Override
             public void sendPluginResult(PluginResult pluginResult) {
-                result = pluginResult;
+                receiver.accept(pluginResult);
             }
-        });
+        };
     }
 }
