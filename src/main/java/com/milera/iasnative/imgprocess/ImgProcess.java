@@ -79,8 +79,7 @@ public class ImgProcess {
         // RGB_565 stores 5, 6 and 5 bits with no alpha, so the gray levels are quantized.
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         result.setPixels(pixels, 0, width, 0, 0, width, height);
-        img = result;
-        return img;
+        return result;
     }
 
     public static int[][] getBmpMat(Bitmap bitmap) {
@@ -338,8 +337,8 @@ public class ImgProcess {
             return null;
         }
         //排序横线和竖线
-        sortLines(horizontals, 1);
-        sortLines(verticals, 2);
+        sortLines(horizontals, HORIZONTAL);
+        sortLines(verticals, VERTICAL);
         color = new Scalar(255, 255, 0);
         Imgproc.line(des, horizontals.get(0).start, horizontals.get(0).end, color, 2);
         Imgproc.line(des, horizontals.get(horizontals.size() - 1).start, horizontals.get(horizontals.size() - 1).end, color, 2);
@@ -366,15 +365,14 @@ public class ImgProcess {
         Collections.sort(arr, new Comparator<Line>() {
             @Override
             public int compare(Line line1, Line line2) {
-                // Type 1 orders by center y and type 2 by center x, matching HORIZONTAL and
-                // VERTICAL. Any other type compares everything as equal, and the stable sort keeps
-                // the input order.
+                // HORIZONTAL orders by center y and VERTICAL by center x. Any other type compares
+                // everything as equal, and the stable sort keeps the input order.
                 double pt1 = 0.0;
                 double pt2 = 0.0;
-                if (type == 1) {
+                if (type == HORIZONTAL) {
                     pt1 = line1.center.y;
                     pt2 = line2.center.y;
-                } else if (type == 2) {
+                } else if (type == VERTICAL) {
                     pt1 = line1.center.x;
                     pt2 = line2.center.x;
                 }
@@ -398,16 +396,14 @@ public class ImgProcess {
      * @return
      */
     public static List<MatOfPoint2f> wipeSmallContours(List<MatOfPoint> contours, int minSize, int maxsize) {
-        int i = 0;
         List<MatOfPoint2f> list = new ArrayList<MatOfPoint2f>();
-        for (i = 0; i < contours.size(); i++) {
+        for (int i = 0; i < contours.size(); i++) {
             MatOfPoint temp = contours.get(i);
             // Both bounds are inclusive. The points are converted to float because approxPolyDP
             // later works on MatOfPoint2f.
             double area = Math.abs(Imgproc.contourArea(temp));
             if (area <= maxsize && area >= minSize) {
-                MatOfPoint2f temp2 = pointtopoint2f(temp);
-                list.add(temp2);
+                list.add(pointToPoint2f(temp));
             }
         }
         return list;
@@ -421,10 +417,9 @@ public class ImgProcess {
      * @param maxsize
      * @return
      */
-    public static List<MatOfPoint> filterlContours(List<MatOfPoint> contours, int minSize, int maxsize) {
-        int i = 0;
+    public static List<MatOfPoint> filterContours(List<MatOfPoint> contours, int minSize, int maxsize) {
         List<MatOfPoint> list = new ArrayList<MatOfPoint>();
-        for (i = 0; i < contours.size(); i++) {
+        for (int i = 0; i < contours.size(); i++) {
             MatOfPoint temp = contours.get(i);
             double area = Imgproc.contourArea(temp);
             if (area <= maxsize && area >= minSize) {
@@ -462,11 +457,8 @@ public class ImgProcess {
         return returnlist;
     }
 
-    public static MatOfPoint2f pointtopoint2f(MatOfPoint temp) {
-        Point[] temp_point = temp.toArray();
-        MatOfPoint2f temp_matofpoint2f_contours = new MatOfPoint2f(temp_point);
-        return temp_matofpoint2f_contours;
-
+    public static MatOfPoint2f pointToPoint2f(MatOfPoint temp) {
+        return new MatOfPoint2f(temp.toArray());
     }
 
     /**
@@ -823,10 +815,9 @@ public class ImgProcess {
 
     public static int blackCount(Bitmap bitmap) {
         Rect desRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        int[][] finalMast = getFinalMat(bitmap, desRect);
-        List<Point> pointList;
+        int[][] finalMat = getFinalMat(bitmap, desRect);
         // Counts pixels equal to 0 in the binarized patch, which means dark pixels.
-        pointList = scanColorZone(finalMast, 0, desRect, bitmap.getWidth(), bitmap.getHeight(), 0);
+        List<Point> pointList = scanColorZone(finalMat, 0, desRect, bitmap.getWidth(), bitmap.getHeight(), 0);
         return pointList.size();
     }
 
@@ -847,38 +838,36 @@ public class ImgProcess {
         blur(mat, 4);  //滤波处理
         adaptiveThreshold(mat, mat);
         Utils.matToBitmap(mat, desBitmap);
-        int[][] bmpGray = getBmpMat(desBitmap);
-        return bmpGray;
+        return getBmpMat(desBitmap);
     }
 
     public static Bitmap correctionBySquare(Bitmap bitmap, Size desSize) {
         Bitmap desBitmap = null;
         System.out.println("correctionBySquare" + "-----");
         long start = System.currentTimeMillis();
-        Mat mat1 = new Mat();
-        // mat2 starts empty and is filled by adaptiveThreshold.
-        Mat mat2 = mat1.clone();
-        Utils.bitmapToMat(bitmap, mat1);
-        Imgproc.cvtColor(mat1, mat1, Imgproc.COLOR_BGRA2GRAY, 1);
+        Mat grayMat = new Mat();
+        // binaryMat starts empty and is filled by adaptiveThreshold.
+        Mat binaryMat = grayMat.clone();
+        Utils.bitmapToMat(bitmap, grayMat);
+        Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_BGRA2GRAY, 1);
         System.out.println("cvtColor:" + (System.currentTimeMillis() - start));
         int correctionSize = 33;
         //MARK -- 1. 预处理
-        Imgproc.adaptiveThreshold(mat1, mat2, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
+        Imgproc.adaptiveThreshold(grayMat, binaryMat, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
                 Imgproc.THRESH_BINARY, correctionSize, 20.0);
-        System.out.println("19");
         System.out.println("预处理:" + (System.currentTimeMillis() - start));
         //MARK -- 2. 矩形角点检测
-        List<Point> corners = findFourCorners(mat2);
+        List<Point> corners = findFourCorners(binaryMat);
         System.out.println("findFourCorners:" + (System.currentTimeMillis() - start));
         // Returns null unless exactly four corners were found.
         if (corners.size() == 4) {
             List<Point> points = sortFourCorners(corners);
 
-            mat1 = warpPerspective(mat1, points, desSize);
+            grayMat = warpPerspective(grayMat, points, desSize);
             System.out.println("warpPerspective:" + (System.currentTimeMillis() - start));
 
-            desBitmap = Bitmap.createBitmap(mat1.width(), mat1.height(), bitmap.getConfig());
-            Utils.matToBitmap(mat1, desBitmap);
+            desBitmap = Bitmap.createBitmap(grayMat.width(), grayMat.height(), bitmap.getConfig());
+            Utils.matToBitmap(grayMat, desBitmap);
             System.out.println("end:" + (System.currentTimeMillis() - start));
         }
         return desBitmap;
@@ -894,15 +883,15 @@ public class ImgProcess {
     public static Bitmap correctionBySquare2(Bitmap bitmap, Size desSize) {
         Bitmap desBitmap = null;
         System.out.println("correctionBySquare" + "-----");
-        Mat mat1 = new Mat();
-        Mat mat2 = mat1.clone();
-        Utils.bitmapToMat(bitmap, mat1);
-        Imgproc.cvtColor(mat1, mat1, Imgproc.COLOR_BGRA2GRAY, 1);
+        Mat grayMat = new Mat();
+        Mat binaryMat = grayMat.clone();
+        Utils.bitmapToMat(bitmap, grayMat);
+        Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_BGRA2GRAY, 1);
         //MARK -- 1. 预处理
-        Imgproc.adaptiveThreshold(mat1, mat2, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
+        Imgproc.adaptiveThreshold(grayMat, binaryMat, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
                 Imgproc.THRESH_BINARY, 35, 8);
         //MARK -- 2. 矩形角点检测
-        List<Point> corners = findFourCorners(mat2);
+        List<Point> corners = findFourCorners(binaryMat);
         if (corners.size() == 4) {
             List<Point> points = sortFourCorners(corners);
             Size size = getSize(points);
@@ -911,9 +900,9 @@ public class ImgProcess {
                 size = new Size(size.height, size.width);
             }
             System.out.println("计算宽高 = " + size);
-            mat1 = warpPerspective(mat1, points, size);
-            desBitmap = Bitmap.createBitmap(mat1.width(), mat1.height(), bitmap.getConfig());
-            Utils.matToBitmap(mat1, desBitmap);
+            grayMat = warpPerspective(grayMat, points, size);
+            desBitmap = Bitmap.createBitmap(grayMat.width(), grayMat.height(), bitmap.getConfig());
+            Utils.matToBitmap(grayMat, desBitmap);
         }
         return desBitmap;
     }
@@ -967,9 +956,9 @@ public class ImgProcess {
         for (int i = 0; i < contours.size(); i++) {
             maxMatOfPoint = contours.get(i);
             if (i != contours.size() - 1) {
-                MatOfPoint temp2 = contours.get(i + 1);
+                MatOfPoint nextContour = contours.get(i + 1);
                 int area1 = (int) Imgproc.contourArea(maxMatOfPoint);
-                int area2 = (int) Imgproc.contourArea(temp2);
+                int area2 = (int) Imgproc.contourArea(nextContour);
                 if (area1 - area2 <= area1 * 0.05) {
                     break;
                 }
@@ -1051,10 +1040,7 @@ public class ImgProcess {
         double verticalDistance = pointDistance(points.get(0), points.get(3));
 
         //水平距离大于垂直距离为横向矩形
-        if (horizontalDistance > verticalDistance) {
-            return true;
-        }
-        return false;
+        return horizontalDistance > verticalDistance;
     }
 
     //计算两点间距离
@@ -1101,9 +1087,8 @@ public class ImgProcess {
         // Crops finalRect and then scales it, for example 200x100 at 0.5 gives 100x50.
         matrix.postScale(desRatio, desRatio);
         // 产生缩放后的Bitmap对象
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, finalRect.x, finalRect.y,
+        return Bitmap.createBitmap(bitmap, finalRect.x, finalRect.y,
                 finalRect.width, finalRect.height, matrix, true);
-        return resizeBmp;
     }
 
     public static Point scanLineH(int[][] data, int startX, int startY) {
