@@ -27,12 +27,12 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * Each recognize call binarizes its own region through getFinalMat, marks the scanned zones on
- * MMat and copies them into mBitmap, so these fields reflect only the most recent call.
+ * mMat and copies them into mBitmap, so these fields reflect only the most recent call.
  */
 public class Recognizer {
     public Scalar RED = new Scalar(255, 0, 0);
-    public Scalar Green = new Scalar(0, 255, 0);
-    public Mat MMat;
+    public Scalar GREEN = new Scalar(0, 255, 0);
+    public Mat mMat;
     public List<Bitmap> bitmaps = new ArrayList<>();
     public Bitmap mBitmap;
 
@@ -47,23 +47,21 @@ public class Recognizer {
     private List<Point> getBlockPiecesCenter(int[][] dst, Rect rect, int optionWidth, int optionHeight, int total) {
         List<Point> centers = new ArrayList<>();
         int blockIndex = 0;
-        Rect tempRect = rect.clone();
-        int x_start = tempRect.x;
-        int x_end = tempRect.x + tempRect.width;
-        int y_start = tempRect.y;
-        int y_end = tempRect.y + tempRect.height;
+        int x_start = rect.x;
+        int x_end = rect.x + rect.width;
+        int y_start = rect.y;
+        int y_end = rect.y + rect.height;
         x_end = Math.min(x_end, dst[0].length);
         y_end = Math.min(y_end, dst.length);
         int scanRectHeight = optionHeight + 4;
         int scanRectWidth = optionWidth + 4;
         // A candidate is accepted only if its black pixel count lies strictly between 0.9 and 1.5
         // times one option's area; a 20x12 option gives bounds 216 and 360.
-        int maxBlackPoint = (int) (1.5 * (optionHeight * (optionWidth)));
-        int minBlackPoint = (int) (0.9 * (optionHeight * (optionWidth)));
+        int maxBlackPoint = (int) (1.5 * (optionHeight * optionWidth));
+        int minBlackPoint = (int) (0.9 * (optionHeight * optionWidth));
         // A column must hold this many consecutive black pixels before a block is probed; an
         // option height of 12 gives 8.
         int filterNum = (int) Math.ceil(optionHeight * 2.0 / 3);
-        loop:
         for (int i = x_start; i < x_end; i++) {
             int blackCount = 0;
             for (int j = y_start; j < y_end; j++) {
@@ -72,9 +70,7 @@ public class Recognizer {
                     blackCount++;
 
                     if (blackCount == filterNum) {
-                        int rectX = i + optionWidth / 2;
-                        int rectY = j;
-                        Point rectPoint = new Point(rectX, rectY);
+                        Point rectPoint = new Point(i + optionWidth / 2, j);
                         Size size = new Size(optionHeight / 2, optionHeight / 2);
                         rectPoint.x -= (int) size.width / 2;
                         rectPoint.y -= (int) size.height / 2;
@@ -118,7 +114,7 @@ public class Recognizer {
             }
             // Stops once total blocks are found; callers treat any other count as failure.
             if (blockIndex == total) {
-                break loop;
+                break;
             }
         }
         return centers;
@@ -127,9 +123,7 @@ public class Recognizer {
     /**
      * 选择题识别
      */
-    public List<ChoiceResult> recognizeChoice(Bitmap originBitmap, Choice choice) {
-        Bitmap rawBitmap = originBitmap;
-        Choice choiceEntity = choice;
+    public List<ChoiceResult> recognizeChoice(Bitmap rawBitmap, Choice choiceEntity) {
         int[][] finalMat = getFinalMat(rawBitmap, choiceEntity.rect, 3, 25);
         List<Point> points = getBlockPiecesCenter(finalMat, choiceEntity.blockPiecesRect,
                 choiceEntity.optionWidth, choiceEntity.optionHeight, choiceEntity.optionCount);
@@ -148,8 +142,8 @@ public class Recognizer {
     }
 
     private List<ChoiceResult> recognizeChoiceItem(int[][] finalMat, Choice choiceEntity, Point[] points) {
-        // Draws on MMat, so getFinalMat must already have run on the same image.
-        Imgproc.rectangle(MMat, choiceEntity.blockPiecesRect.tl(), choiceEntity.blockPiecesRect.br(), RED, 1);
+        // Draws on mMat, so getFinalMat must already have run on the same image.
+        Imgproc.rectangle(mMat, choiceEntity.blockPiecesRect.tl(), choiceEntity.blockPiecesRect.br(), RED, 1);
         List<ChoiceResult> results = new ArrayList<>();
         int k = 1;
         int[] temp = new int[choiceEntity.optionCount];
@@ -185,7 +179,7 @@ public class Recognizer {
                     points[i]=new Point(x,y+offset);
                 }
                 temp[i] = pointList.size();
-                Imgproc.rectangle(MMat, startRect.tl(), startRect.br(), RED, 2);
+                Imgproc.rectangle(mMat, startRect.tl(), startRect.br(), RED, 2);
                 success++;
                 // Stops once every option of all total questions has been scanned. On the last row
                 // the remaining columns keep the previous row's counts in temp, and the split loop
@@ -212,18 +206,17 @@ public class Recognizer {
                 k++;
             }
         }
-        Utils.matToBitmap(MMat, mBitmap);
+        Utils.matToBitmap(mMat, mBitmap);
         return results;
     }
 
-    public List<Result.ExerciseAnswer> recognizeTopic(Bitmap rawBitmap, Topic topic) {
+    public List<Result.ExerciseAnswer> recognizeTopic(Bitmap originalBitmap, Topic topic) {
         List<Result.ExerciseAnswer> answers = new ArrayList<>();
-        Bitmap originalBitmap = rawBitmap;
         String pathString = Environment.getExternalStorageDirectory().getAbsolutePath();
         String tempPath = pathString + "/ias/temp/";
-        File p = new File(tempPath);
-        if (!p.exists()) {
-            p.mkdirs();
+        File tempDir = new File(tempPath);
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
         List<Exercise> exercises = topic.exercise;
         int sizeExercise = exercises.size();
@@ -291,11 +284,9 @@ public class Recognizer {
      * Horizontal layout: one block per ID position, with each column holding the digits above its
      * block.
      */
-    public String recognizeStudentIDH(Bitmap originBitmap, StudentIDInfo studentIDInfo) {
-        Bitmap rawBitmap = originBitmap;
-        StudentIDInfo studentInfo = studentIDInfo;
+    public String recognizeStudentIDH(Bitmap rawBitmap, StudentIDInfo studentInfo) {
         int[][] finalMat = getFinalMat(rawBitmap, studentInfo.rect, 3, 33);
-        Imgproc.rectangle(MMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
+        Imgproc.rectangle(mMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
         List<Point> points = getBlockPiecesCenter(finalMat, studentInfo.blockPiecesRect,
                 studentInfo.optionWidth, studentInfo.optionHeight, studentInfo.total);
         int offsetY = studentInfo.optionHeight / 2 + studentInfo.blockPieceOptionSpace + studentInfo.optionHeight / 2;
@@ -316,7 +307,7 @@ public class Recognizer {
             System.out.println(centerPoints[i]);
             int[] temp = new int[10];
             for (int j = 0; j < 10; j++) {
-                Imgproc.circle(MMat, centerPoints[i], 2, Green, 2);
+                Imgproc.circle(mMat, centerPoints[i], 2, GREEN, 2);
                 double x = centerPoints[i].x;
                 double y = centerPoints[i].y;
                 Point rectPoint = centerPoints[i];
@@ -341,17 +332,17 @@ public class Recognizer {
             int[] temp = nums.get(i);
             int max = 0;
             int maxScan = -1;
-            int minBlackPointNum = (int) (0.9 * (studentInfo.optionHeight * (studentInfo.optionWidth)));
+            int minBlackPointNum = (int) (0.9 * (studentInfo.optionHeight * studentInfo.optionWidth));
             for (int k = 0; k < temp.length; k++) {
                 System.out.println((i + 1) + ". " + temp[k]);
                 // Only a count above 0.9 of the option area counts as marked. On a tie the earlier
                 // row, the higher digit, wins. A position with no mark is left out, so the ID gets
                 // shorter rather than padded.
                 if (temp[k] > max && temp[k] > minBlackPointNum) {
-                    max = (temp[k]);
+                    max = temp[k];
                     // The row nearest the blocks is digit 9 and each step up lowers it, so the
                     // topmost row is 0.
-                    maxScan = (9 - k);
+                    maxScan = 9 - k;
                 }
             }
             if (maxScan >= 0) {
@@ -359,7 +350,7 @@ public class Recognizer {
             }
             System.out.println((i + 1) + ".max = " + maxScan);
         }
-        Utils.matToBitmap(MMat, mBitmap);
+        Utils.matToBitmap(mMat, mBitmap);
         System.out.println("studentID = " + studentID);
         return studentID;
     }
@@ -368,11 +359,9 @@ public class Recognizer {
      * Vertical layout: ten blocks, one per digit value, each at the foot of its own column; each
      * scanned row is one ID position, scanned upward from the blocks.
      */
-    public String recognizeStudentIDV(Bitmap originBitmap, StudentIDInfo studentIDInfo) {
-        Bitmap rawBitmap = originBitmap;
-        StudentIDInfo studentInfo = studentIDInfo;
+    public String recognizeStudentIDV(Bitmap rawBitmap, StudentIDInfo studentInfo) {
         int[][] finalMat = getFinalMat(rawBitmap, studentInfo.rect, 3, 33);
-        Imgproc.rectangle(MMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
+        Imgproc.rectangle(mMat, studentInfo.blockPiecesRect.tl(), studentInfo.blockPiecesRect.br(), RED, 1);
         List<Point> points = getBlockPiecesCenter(finalMat, studentInfo.blockPiecesRect,
                 studentInfo.optionWidth, studentInfo.optionHeight, 10);
         int offsetY = studentInfo.optionHeight / 2 + studentInfo.blockPieceOptionSpace + studentInfo.optionHeight / 2;
@@ -391,7 +380,7 @@ public class Recognizer {
             int[] temp = new int[10];
             for (int i = 0; i < centerPoints.length; i++) {
                 System.out.println(centerPoints[i]);
-                Imgproc.circle(MMat, centerPoints[i], 2, Green, 2);
+                Imgproc.circle(mMat, centerPoints[i], 2, GREEN, 2);
                 double x = centerPoints[i].x;
                 double y = centerPoints[i].y;
                 Point rectPoint = centerPoints[i];
@@ -418,13 +407,13 @@ public class Recognizer {
             int[] temp = nums.get(i);
             int max = 0;
             int maxScan = -1;
-            int minBlackPointNum = (int) (0.9 * (studentInfo.optionHeight * (studentInfo.optionWidth)));
+            int minBlackPointNum = (int) (0.9 * (studentInfo.optionHeight * studentInfo.optionWidth));
             for (int k = 0; k < temp.length; k++) {
                 System.out.println((i + 1) + ". " + temp[k]);
                 if (temp[k] > max && temp[k] > minBlackPointNum) {
-                    max = (temp[k]);
+                    max = temp[k];
                     // Here the column index itself is the digit.
-                    maxScan = (k);
+                    maxScan = k;
                 }
             }
             if (maxScan >= 0) {
@@ -432,26 +421,25 @@ public class Recognizer {
             }
             System.out.println((i + 1) + ".max = " + maxScan);
         }
-        Utils.matToBitmap(MMat, mBitmap);
+        Utils.matToBitmap(mMat, mBitmap);
         System.out.println("studentID = " + studentID);
         return studentID;
     }
 
     /**
      * Crops to rect when one is given, converts to gray, blurs and binarizes. The returned matrix
-     * is indexed [row][column] relative to the crop, with 0 meaning black. Each call replaces MMat
+     * is indexed [row][column] relative to the crop, with 0 meaning black. Each call replaces mMat
      * and mBitmap, which drops any drawings from an earlier call.
      */
-    public int[][] getFinalMat(Bitmap rawBitmap, Rect rect, int blurV, int adaptiveThresholdValue) {
-        Bitmap originalBitmap = rawBitmap;
+    public int[][] getFinalMat(Bitmap originalBitmap, Rect rect, int blurV, int adaptiveThresholdValue) {
         Mat mat_src = new Mat();
-        Bitmap mmBitmap;
+        Bitmap croppedBitmap;
         if (rect == null) {
-            mmBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
+            croppedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
         } else {
-            mmBitmap = Bitmap.createBitmap(originalBitmap, rect.x, rect.y, rect.width, rect.height);
+            croppedBitmap = Bitmap.createBitmap(originalBitmap, rect.x, rect.y, rect.width, rect.height);
         }
-        Utils.bitmapToMat(mmBitmap, mat_src);
+        Utils.bitmapToMat(croppedBitmap, mat_src);
         int mat_row = mat_src.rows();
         int mat_col = mat_src.cols();
         System.out.println("rows:" + mat_row + "--" + "cols:" + mat_col);
@@ -464,15 +452,15 @@ public class Recognizer {
         } else {
             // With a rect, the cropped bitmap is reused as the output, and its pixels are
             // overwritten by the binarized image.
-            bitmap = mmBitmap;
+            bitmap = croppedBitmap;
         }
         Utils.matToBitmap(mat_src, bitmap);
         int[][] dst = ImgProcess.getBmpMat(bitmap);
-        MMat = mat_src;
+        mMat = mat_src;
         mBitmap = bitmap;
         // Converted to four channels only after dst is taken, so drawing can use color while dst
         // stays binary.
-        Imgproc.cvtColor(MMat, MMat, Imgproc.COLOR_GRAY2RGBA, 4);
+        Imgproc.cvtColor(mMat, mMat, Imgproc.COLOR_GRAY2RGBA, 4);
         return dst;
     }
 
@@ -481,8 +469,7 @@ public class Recognizer {
      * side from its top with no gap. Returns the 0-based indices of filled cells, or an empty list
      * if no line is found.
      */
-    public List<Integer> recognizeOption(Bitmap bitmap, int optionWidth, int optionHeight, int optionNum) {
-        Bitmap croppedBitmap = bitmap;
+    public List<Integer> recognizeOption(Bitmap croppedBitmap, int optionWidth, int optionHeight, int optionNum) {
         // This binarization is used only to find the line; the cells are judged on a second
         // binarization below.
         int[][] dst = getFinalMat(croppedBitmap, null, 2, 11);
@@ -540,10 +527,10 @@ public class Recognizer {
                 if (pointsList.size() > (optionWidth * optionHeight * 0.6)) {
                     choices.add(i);
                 }
-                Imgproc.rectangle(MMat, rect.tl(), rect.br(), RED, 2);
+                Imgproc.rectangle(mMat, rect.tl(), rect.br(), RED, 2);
             }
         }
-        Utils.matToBitmap(MMat, mBitmap);
+        Utils.matToBitmap(mMat, mBitmap);
         return choices;
     }
 }
