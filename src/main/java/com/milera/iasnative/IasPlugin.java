@@ -24,7 +24,7 @@ public class IasPlugin extends CordovaPlugin {
             }
 
             @Override
-            public void OnError(int errortag, String errorMsg) {
+            public void onError(int errortag, String errorMsg) {
                 sendError(callbackContext, errortag, errorMsg);
             }
 

@@ -265,7 +265,7 @@ public class IasPluginTest extends PluginTestBase {
             }
 
             @Override
-            public void OnError(int status, String msg) {
+            public void onError(int status, String msg) {
                 throw new AssertionError(status + " " + msg);
             }
         });

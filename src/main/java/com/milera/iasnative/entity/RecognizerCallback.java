@@ -8,5 +8,5 @@ import org.json.JSONObject;
 public interface RecognizerCallback {
     void onSuccess(JSONObject result);
 
-    void OnError(int errortag, String errorMsg);
+    void onError(int errortag, String errorMsg);
 }

@@ -13,6 +13,8 @@ import com.milera.iasnative.entity.ChoiceResult;
 import com.milera.iasnative.entity.Exercise;
 import com.milera.iasnative.entity.Item;
 import com.milera.iasnative.entity.RecognizerCallback;
+import com.milera.iasnative.entity.Result.ExerciseAnswer;
+import com.milera.iasnative.entity.Result.ItemAnswer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,7 @@ public class CardRecognizer {
 
     private int cardnum;
 
-    public static final int NO=1001;//指定一个最大值，让识别器的version<=这个值
+    public static final int RECOGNIZER_NO=1001;//指定一个最大值，让识别器的version<=这个值
 
     public RecognizerCallback getRecognizerCallback() {
         return recognizerCallback;
@@ -68,7 +70,7 @@ public class CardRecognizer {
             host=args.getString(2);
             if(host==null||host.isEmpty()){
                 host="http://card-service.example";
-            };
+            }
         } catch (JSONException e) {
             host="http://card-service.example";
         }
@@ -108,9 +110,7 @@ public class CardRecognizer {
             }
             System.out.println("二维码信息：" + result.getText());
             try {
-                JSONArray cards = null;
-                    cards = new JSONArray(result.getText());
-                    cardnum = cards.getInt(0);
+                cardnum = new JSONArray(result.getText()).getInt(0);
             } catch (JSONException e) {
                 sendError(5,"获取答题卡号失败");
                 e.printStackTrace();
@@ -122,10 +122,10 @@ public class CardRecognizer {
         }
     }
 
-    private boolean isCard(int threshhold) {
+    private boolean isCard(int threshold) {
         for (int i=0;i< corners.size();i++)
         {
-            if(corners.get(i)>threshhold){
+            if(corners.get(i)>threshold){
                 return true;
             }
         }
@@ -180,10 +180,7 @@ public class CardRecognizer {
                     }
                     System.out.println("二维码信息：" + result.getText());
                     try {
-                        JSONArray cards = null;
-
-                        cards = new JSONArray(result.getText());
-                        cardnum = cards.getInt(0);
+                        cardnum = new JSONArray(result.getText()).getInt(0);
                     }
                     catch (JSONException e) {
                         sendError(5,"获取答题卡号失败");
@@ -206,7 +203,7 @@ public class CardRecognizer {
     private void  sendError( int type,String msg){
 
         if(recognizerCallback!=null)
-            recognizerCallback.OnError(type, msg);
+            recognizerCallback.onError(type, msg);
         recycle();
 
     }
@@ -266,10 +263,10 @@ public class CardRecognizer {
 
                     JSONObject cardCodeObject = new JSONObject(cardcode);
                     if(cardCodeObject.has("card")) {
-                        JSONObject card1=cardCodeObject.getJSONObject("card");
-                        if(card1.has("recognizerNo")) {
-                            int version=card1.getInt("recognizerNo");
-                            if(version>NO){
+                        JSONObject cardBlock=cardCodeObject.getJSONObject("card");
+                        if(cardBlock.has("recognizerNo")) {
+                            int version=cardBlock.getInt("recognizerNo");
+                            if(version>RECOGNIZER_NO){
                                 sendError(8,"识别器版本过低,无法识别新答题卡");
                                 return ;
                             }
@@ -336,33 +333,33 @@ public class CardRecognizer {
 
         for (int m = 0; m < cardCode.choices.size(); m++) {
             Choice choice = cardCode.choices.get(m);
-            List<ChoiceResult> mulitNo = rc.recognizeChoice(image, choice);
+            List<ChoiceResult> choiceResults = rc.recognizeChoice(image, choice);
             int index = 0;
-            List<com.milera.iasnative.entity.Result.ExerciseAnswer> exercises = new ArrayList<com.milera.iasnative.entity.Result.ExerciseAnswer>();
+            List<ExerciseAnswer> exercises = new ArrayList<ExerciseAnswer>();
             for (int i = 0; i < choice.exercise.size(); i++) {
                 Exercise exercise = choice.exercise.get(i);
-                com.milera.iasnative.entity.Result.ExerciseAnswer exerciseAnswer1 = new com.milera.iasnative.entity.Result.ExerciseAnswer(exercise.id, exercise.type, exercise.num);
+                ExerciseAnswer exerciseAnswer = new ExerciseAnswer(exercise.id, exercise.type, exercise.num);
                 List<Item> items = exercise.item;
                 for (int j = 0; j < items.size(); j++) {
                     Item item = items.get(j);
                     if (item.type == 1 || item.type == 6 || item.type == 7) {//单选，判断，单项选择
-                        com.milera.iasnative.entity.Result.ItemAnswer itemAnswer1 = new com.milera.iasnative.entity.Result.ItemAnswer(item.id, item.type, item.num);
-                        itemAnswer1.optionsnum = item.optionsnum;
-                        List<Integer> options = mulitNo.get(index).getMultipleIndex();
+                        ItemAnswer itemAnswer = new ItemAnswer(item.id, item.type, item.num);
+                        itemAnswer.optionsnum = item.optionsnum;
+                        List<Integer> options = choiceResults.get(index).getMultipleIndex();
                         index++;
                         if (item.optionsIDs.size() > 0) {
-                            itemAnswer1.optionsIDs = item.optionsIDs;
+                            itemAnswer.optionsIDs = item.optionsIDs;
                             for (int s = 0; s < options.size(); s++) {
-                                itemAnswer1.option.add(item.optionsIDs.get(options.get(s)));
+                                itemAnswer.option.add(item.optionsIDs.get(options.get(s)));
                             }
                         } else {
 
                             throw new RuntimeException();//未传参
                         }
-                        exerciseAnswer1.items.add(itemAnswer1);
+                        exerciseAnswer.items.add(itemAnswer);
                     }
                 }
-                exercises.add(exerciseAnswer1);
+                exercises.add(exerciseAnswer);
             }
             answerResult.exercises.addAll(exercises);
         }
