@@ -19,5 +19,5 @@ public class Choice extends Topic {
         blockPiecesRect =new Rect(new Point(30,300),new Point(780,330));
         rect = null;
         optionVSpace=10;
-    };
+    }
 }

@@ -32,47 +32,46 @@ public class ImageUtils {
             return null;
         }
 
-            // For landscape sources the two bounds are swapped, so the larger bound always applies
-            // to the longer side of the image.
-            if (bitmapOptions.outWidth > bitmapOptions.outHeight) {
-                int tempWidth = maxW;
-                int tempHeight = maxH;
-                maxW = tempHeight;
-                maxH = tempWidth;
-            }
+        // For landscape sources the two bounds are swapped, so the larger bound always applies
+        // to the longer side of the image.
+        if (bitmapOptions.outWidth > bitmapOptions.outHeight) {
+            int tempWidth = maxW;
+            maxW = maxH;
+            maxH = tempWidth;
+        }
 
-            int[] widthHeight = calculateAspectRatio(bitmapOptions.outWidth, bitmapOptions.outHeight, maxW, maxH);
+        int[] widthHeight = calculateAspectRatio(bitmapOptions.outWidth, bitmapOptions.outHeight, maxW, maxH);
 
-            bitmapOptions.inJustDecodeBounds = false;
-            // Integer division only shrinks by whole factors. A 3000x4000 source into 1000x1500
-            // gives 3000/1000 = 3, because its 0.75 ratio is wider than 0.667. Sources smaller
-            // than the bounds give 0 or 1.
-            bitmapOptions.inSampleSize = calculateSampleSize(
-                    bitmapOptions.outWidth, bitmapOptions.outHeight, maxW, maxH);
-            // Any source wider than 1990 pixels is decoded at half size or less, even when the
-            // bounds alone would keep it whole.
-            if (bitmapOptions.inSampleSize < 2 && bitmapOptions.outWidth > 1990) {
-                bitmapOptions.inSampleSize = 2;
-            }
-            System.out.println("decodeFile " + bitmapOptions.outWidth + "," + bitmapOptions.outHeight);
+        bitmapOptions.inJustDecodeBounds = false;
+        // Integer division only shrinks by whole factors. A 3000x4000 source into 1000x1500
+        // gives 3000/1000 = 3, because its 0.75 ratio is wider than 0.667. Sources smaller
+        // than the bounds give 0 or 1.
+        bitmapOptions.inSampleSize = calculateSampleSize(
+                bitmapOptions.outWidth, bitmapOptions.outHeight, maxW, maxH);
+        // Any source wider than 1990 pixels is decoded at half size or less, even when the
+        // bounds alone would keep it whole.
+        if (bitmapOptions.inSampleSize < 2 && bitmapOptions.outWidth > 1990) {
+            bitmapOptions.inSampleSize = 2;
+        }
+        System.out.println("decodeFile " + bitmapOptions.outWidth + "," + bitmapOptions.outHeight);
 
-            try {
-                bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
-            } catch (OutOfMemoryError ex) {
-                System.out.println("内存爆了");
-                return bitmap;
-            }
+        try {
+            bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
+        } catch (OutOfMemoryError ex) {
+            System.out.println("内存爆了");
+            return bitmap;
+        }
 
-            System.out.println("getScaledBitmap " + widthHeight[0] + "," + widthHeight[1]);
+        System.out.println("getScaledBitmap " + widthHeight[0] + "," + widthHeight[1]);
 
-            // The exact resize runs when either side still exceeds its bound. Otherwise the
-            // sampled decode is returned as is.
-            if (bitmap.getWidth() > maxW || bitmap.getHeight() > maxH) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, widthHeight[0],
-                        widthHeight[1], true);
-            } else {
-                System.out.println("un scale");
-            }
+        // The exact resize runs when either side still exceeds its bound. Otherwise the
+        // sampled decode is returned as is.
+        if (bitmap.getWidth() > maxW || bitmap.getHeight() > maxH) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, widthHeight[0],
+                    widthHeight[1], true);
+        } else {
+            System.out.println("un scale");
+        }
 
         return bitmap;
     }
@@ -177,11 +176,10 @@ public class ImageUtils {
         Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8"); // 设置二维码内容的编码
         RGBLuminanceSource source = new RGBLuminanceSource(bmpw, bmph, data); // 新建一个RGBLuminanceSource对象
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source)); // 将图片转换成二进制图片
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source)); // 将图片转换成二进制图片
         QRCodeReader reader = new QRCodeReader(); // 初始化解析对象
         try {
-            Result result = reader.decode(bitmap1, hints); // 开始解析
-            return result;
+            return reader.decode(binaryBitmap, hints); // 开始解析
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (FormatException e) {
