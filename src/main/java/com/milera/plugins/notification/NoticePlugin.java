@@ -33,7 +33,7 @@ public class NoticePlugin extends CordovaPlugin {
 	/**
 	 * Keeps each live notification by id so updateProgress can change its views and post it again.
 	 */
-	private SparseArray<Notification> maps = new SparseArray<Notification>();
+	private SparseArray<Notification> notifications = new SparseArray<Notification>();
 
 	/**
 	 * Id of the most recently created notification. "progress" and "cancel" use it when no id
@@ -108,7 +108,7 @@ public class NoticePlugin extends CordovaPlugin {
 			}
 			Notification notification = this.createNotification(message);
 			this.nm.notify(this.lastId, notification);
-			this.maps.put(this.lastId, notification);
+			this.notifications.put(this.lastId, notification);
 
 			JSONObject data = new JSONObject();
 			try{
@@ -123,20 +123,19 @@ public class NoticePlugin extends CordovaPlugin {
 
 	public Notification createNotification(String message){
 		Context context = this.cordova.getActivity();
-		Notification	notification = new Notification();
+		Notification notification = new Notification();
 		notification.icon = getId(context, "drawable", "icon");
 		notification.tickerText = "下载中";
 		notification.contentView = new RemoteViews(context.getPackageName(), getId(context, "layout", "notice_down"));
 		notification.contentView.setProgressBar(getId(context, "id", "notice_down_pb"), 100, 0, false);
 		notification.contentView.setTextViewText(getId(context, "id", "notice_down_tv"), message);
 		Intent intent = new Intent(context, context.getClass());
-		PendingIntent pd = PendingIntent.getActivity(context, 0, intent, 0);
-		notification.contentIntent = pd;
+		notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		return notification;
 	}
 
 	public void updateProgress(int id, int rate){
-		Notification notification = this.maps.get(id);
+		Notification notification = this.notifications.get(id);
 		// Unknown or already cancelled ids are ignored.
 		if(notification != null){
 			int pb = getId(this.cordova.getActivity(), "id", "notice_down_pb");
@@ -154,7 +153,7 @@ public class NoticePlugin extends CordovaPlugin {
 		// nm stays null until the first create, so a cancel before that does nothing.
 		if(this.nm != null){
 			this.nm.cancel(id);
-			this.maps.remove(id);
+			this.notifications.remove(id);
 		}
 	}
 
@@ -165,10 +164,10 @@ public class NoticePlugin extends CordovaPlugin {
 		this.progressDialog = new Dialog(context, pgID);
 		LayoutInflater inflater = this.cordova.getActivity().getLayoutInflater();
 		View layout = inflater.inflate(layoutID, null);
-		this.pb_view = (ProgressBar)layout.findViewById(getId(context, "id", "pb_rate"));
-		this.pg_bl_view = (TextView)layout.findViewById(getId(context, "id", "pg_bl_tv"));
-		this.pg_br_view = (TextView)layout.findViewById(getId(context, "id", "pg_br_tv"));
-		this.pgTitleView = (TextView)layout.findViewById(getId(context, "id", "pg_title_tv"));
+		this.pb_view = layout.findViewById(getId(context, "id", "pb_rate"));
+		this.pg_bl_view = layout.findViewById(getId(context, "id", "pg_bl_tv"));
+		this.pg_br_view = layout.findViewById(getId(context, "id", "pg_br_tv"));
+		this.pgTitleView = layout.findViewById(getId(context, "id", "pg_title_tv"));
 		// Max 100 makes rate a percentage, the same scale as the notifications.
 		this.pb_view.setMax(100);
 		this.progressDialog.setContentView(layout);
@@ -229,10 +228,10 @@ public class NoticePlugin extends CordovaPlugin {
     public void onDestroy() {
 		super.onDestroy();
 		// Cancels every tracked notification so none remain after the plugin is destroyed.
-		int len = this.maps.size();
+		int len = this.notifications.size();
 		// cancel() removes entries, so walk from the end to keep indices valid
 		for(int i = len - 1; i >= 0; i--){
-			int id = this.maps.keyAt(i);
+			int id = this.notifications.keyAt(i);
 			this.cancel(id);
 		}
     }
