@@ -50,18 +50,18 @@ public class CardCode {
 
         JSONArray topicsArray=cardCode.getJSONArray("topic");
         for(int i=0;i<topicsArray.length();i++){
-            JSONObject topicinfo=topicsArray.getJSONObject(i);
-            int topicType=topicinfo.getInt("type");
+            JSONObject topicJson=topicsArray.getJSONObject(i);
+            int topicType=topicJson.getInt("type");
             if(topicType==1){
-                if(topicinfo.has("blockPiecesRect")){
-                    Choice choiceinfo=objectMapper.readValue(topicinfo.toString(), Choice.class);
+                if(topicJson.has("blockPiecesRect")){
+                    Choice choiceinfo=objectMapper.readValue(topicJson.toString(), Choice.class);
                     choices.add(choiceinfo);
                 }else {
-                    Topic topicInfo = objectMapper.readValue(topicinfo.toString(), Topic.class);
+                    Topic topicInfo = objectMapper.readValue(topicJson.toString(), Topic.class);
                     topics.add(topicInfo);
                 }
             }else if(topicType==2||topicType==3||topicType==4||topicType==7){
-                Topic topicInfo = objectMapper.readValue(topicinfo.toString(), Topic.class);
+                Topic topicInfo = objectMapper.readValue(topicJson.toString(), Topic.class);
                 topics.add(topicInfo);
             }
         }
