@@ -132,7 +132,7 @@ public class IasPluginTest extends PluginTestBase {
         return missing;
     }
 
-    private File save(Bitmap bitmap) throws Exception {
+    public static File save(Bitmap bitmap) throws Exception {
         File file = File.createTempFile("photo", ".png");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import com.milera.iasnative.IasPluginTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +67,7 @@ public class ImgProcessTest {
 
     @Test
     public void getScaledBitmapKeepsATallPhotoWithinBothBounds() throws Exception {
-        File file = File.createTempFile("tall", ".png");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = IasPluginTest.save(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
         Bitmap scaled = ImageUtils.getScaledBitmap(file.getPath(), 200, 300);
         assertEquals(150, scaled.getWidth());
         assertEquals(300, scaled.getHeight());
